@@ -449,8 +449,9 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                                     }
                                 };
                                 AlertDialog dialog = new AlertDialog.Builder(this)
-                                        .b(message)
-                                        .a(dia).b(dia).a();
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dia)
+                                        .setNegativeButton(android.R.string.cancel, dia).create();
                                 dialog.show();
                             } else {
                                 ActivityCompat.requestPermissions(
