@@ -135,10 +135,12 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        output.delete();
+                        out = null;
                     }
                 }
-                // The Uri is returned whether or not the copy succeeded. Null comes back only for
-                // an empty asset path or a name that cannot be parsed.
+                // Null comes back when the copy fails, for an empty asset path or for a name that
+                // cannot be parsed.
                 return out;
             }
         }
@@ -166,9 +168,13 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             return Uri.withAppendedPath(baseUri, String.valueOf(id));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             // No row yet, usually because the scan has not finished. A row is inserted directly so
             // the chooser still receives a content Uri. A file that does not exist gives null.
             if (imageFile.exists()) {
@@ -279,7 +285,11 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                     // unrelated change does not.
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(asset);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getString(R.string.Gallery192269_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -301,6 +311,10 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
         asset = getAssetPath(position);
         if (asset != "") {
             Uri outUri = copyAssetToPictures(position, canSetWallpaper);
+            if (outUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             Uri inUri = getMediaUri(Gallery192269.this, new File(outUri.getPath()));
             if (inUri != null) {
                 // ACTION_ATTACH_DATA lets the user pick any app that accepts an image, including
@@ -327,7 +341,11 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                                 try {
                                     wallpaperPending = true;
                                     InputStream in = getResources().getAssets().open(asset);
-                                    WallpaperManager.getInstance(Gallery192269.this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(Gallery192269.this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     getString(R.string.Gallery192269_activity_title);
                                 } catch (IOException eio) {
                                     wallpaperPending = false;
