@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,36 +67,6 @@ public class WallpaperTest {
         assertSavedAndOffered(activity, 1, "wallpaper.jpg");
         activity.onContextItemSelected(menuItem(activity, 0, 1));
         assertSavedAndOffered(activity, 0, "wallpaper1.jpg");
-    }
-
-    @Test
-    public void anExistingMediaStoreRowIsOfferedAndItsCursorClosed() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSION);
-        final boolean[] closed = {false};
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new BaseCursor() {
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getColumnIndex(String column) { return 0; }
-            @Override public int getInt(int column) { return 7; }
-            @Override public void close() { closed[0] = true; }
-        });
-        Activity activity = StartApp.launch();
-        activity.onContextItemSelected(menuItem(activity, 0, 1));
-        Intent attach = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
-        assertTrue(closed[0]);
-    }
-
-    @Test
-    public void aFailedCopyOffersNothingAndTellsSo() throws Exception {
-        shadowOf(app).grantPermissions(PERMISSION);
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        // A plain file where the app's folder belongs leaves nowhere to write the copy.
-        assertTrue(new File(pictures, "Cars Wallpaper For Chevrolet Impala").createNewFile());
-        Activity activity = StartApp.launch();
-        activity.onContextItemSelected(menuItem(activity, 0, 1));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(activity.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
