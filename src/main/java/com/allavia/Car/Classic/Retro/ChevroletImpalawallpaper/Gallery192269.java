@@ -100,7 +100,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
 
                 // API 8 added the public Pictures directory. Older builds assemble the same path
                 // by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pixExternalDir = android.os.Environment.getExternalStoragePublicDirectory(
                             android.os.Environment.DIRECTORY_PICTURES).toString();
                 } else {
@@ -435,7 +435,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
         int itemId = item.getItemId();
         // The item id holds the adapter position set in onCreateContextMenu. -1 is RecyclerView's
         // NO_POSITION, for a row that is no longer bound.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids match PhotoViewHolder.onCreateContextMenu: 1 sets the wallpaper, 3 shares.
             switch (item.getGroupId()) {
                 case 1:
