@@ -422,7 +422,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
     public final void loadAd() {
         super.loadAd();
         AdHelper.showAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -497,7 +497,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                                 // Shares through the app's FileAssetProvider with the asset path
                                 // appended, so nothing is copied to storage for sharing.
                                 Uri uri = Uri.parse("content://com.allavia.Car.Classic.Retro.ChevroletImpalawallpaper.provider.FileAssetProvider/"
-                                        .concat(String.valueOf(path)));
+                                        .concat(path));
                                 shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
                                 shareIntent = Intent.createChooser(
                                         shareIntent, getString(R.string.share_using));
@@ -530,7 +530,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
             currentIndex = ColumnCountProvider.get(this);
         }
         setupActivity();
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             //noinspection deprecation
@@ -541,7 +541,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                 spanCount++;
             }
             //noinspection deprecation
-            itemWidth = (int)(display.getWidth() / spanCount);
+            itemWidth = display.getWidth() / spanCount;
 
             recyclerView.setHasFixedSize(true);
             switch (layoutMode) {
@@ -564,7 +564,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
         AdHelper.showAd(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -688,7 +688,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                 if (canSetWallpaper || canShare) {
                     rowView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) rowView.findViewById(R.id.thumbnail);
+                thumbnail = rowView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Makes the thumbnail square, with both sides set to the width computed in
                     // onCreate.

@@ -16,7 +16,7 @@ public class Gallery192269_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String imageFile = "Gallery192269/gallery_0/"
                 + getResources().getStringArray(R.array.Gallery192269_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the grid, the tag names the file that the view waits for until the loader has it.
         photo.setTag(imageFile);
         BitmapDrawable drawable = ImageLoader.getInstance(this)
