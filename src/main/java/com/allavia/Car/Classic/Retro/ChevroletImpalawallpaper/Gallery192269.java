@@ -290,7 +290,6 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                     } finally {
                         in.close();
                     }
-                    getString(R.string.Gallery192269_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -327,7 +326,6 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                 Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 // NEW_TASK lets the chosen handler start in its own task.
                 chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getString(R.string.Gallery192269_activity_title);
                 try {
                     startActivity(chooser);
                 } catch (ActivityNotFoundException e) {
@@ -346,7 +344,6 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                                     } finally {
                                         in.close();
                                     }
-                                    getString(R.string.Gallery192269_activity_title);
                                 } catch (IOException eio) {
                                     wallpaperPending = false;
                                     Toast.makeText(Gallery192269.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
