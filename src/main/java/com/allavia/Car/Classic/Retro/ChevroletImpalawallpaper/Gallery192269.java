@@ -57,7 +57,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
     private static AndromoActivity.PermissionChecker permissionChecker = new AndromoActivity.PermissionChecker();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
-    int currentIndex = -1;
+    int columnCount = -1;
     private int pendingIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -66,7 +66,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
     private int layoutMode = 1;
     private int spanCount = 0;
     PhotoAdapter adapter;
-    private Uri copyAssetToPictures(int photoIndex, boolean checkExisting) {
+    private Uri copyAssetToPictures(int photoIndex, boolean asWallpaper) {
         String assetFileName = getAssetPath(photoIndex);
         
         if (assetFileName != "") {
@@ -74,10 +74,10 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
             if (assetFile != null) {
                 String fileName = assetFile.getLastPathSegment();
                 String fileExt = fileName.substring(fileName.lastIndexOf("."));
-                // With checkExisting the saved file is always named "wallpaper" and keeps the
+                // With asWallpaper the saved file is always named "wallpaper" and keeps the
                 // asset's extension. Otherwise the asset's own name is kept. setAsImage passes
                 // canSetWallpaper, which is always true at that point.
-                if (checkExisting) {
+                if (asWallpaper) {
                     if (fileName == null || "".equals(fileName)) {
                         fileName = "wallpaper";
                         fileExt = ".jpg";
@@ -95,7 +95,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
 
                 File output = null;
                 Uri out = null;
-                File androidDir = null;
+                File picturesDir = null;
                 String pixExternalDir = null;
 
                 // API 8 added the public Pictures directory. Older builds assemble the same path
@@ -108,12 +108,12 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                             + File.separator + "Pictures";
                 }
                 pixExternalDir = pixExternalDir + File.separator + "Cars Wallpaper For Chevrolet Impala";
-                androidDir = new File(pixExternalDir);
+                picturesDir = new File(pixExternalDir);
 
-                if (!androidDir.exists()) {
-                    androidDir.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
-                String directory = androidDir.getAbsolutePath();
+                String directory = picturesDir.getAbsolutePath();
                 if (directory != null) {
                     directory = uniqueFileUri(directory, fileName, fileExt);
                 }
@@ -523,8 +523,8 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks or unregistering throws.
         registerReceiver(wallpaperReceiver, filter);
-        if (currentIndex == -1) {
-            currentIndex = ColumnCountProvider.get(this);
+        if (columnCount == -1) {
+            columnCount = ColumnCountProvider.get(this);
         }
         setupActivity();
         recyclerView = findViewById(R.id.recycler);
