@@ -451,7 +451,7 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String message = getString(R.string.file_save_permission_request);
-                                DialogInterface.OnClickListener dia = new DialogInterface.OnClickListener() {
+                                DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -465,8 +465,8 @@ public class Gallery192269 extends AndromoActivity implements ItemClickListener 
                                 };
                                 AlertDialog dialog = new AlertDialog.Builder(this)
                                         .setMessage(message)
-                                        .setPositiveButton(android.R.string.ok, dia)
-                                        .setNegativeButton(android.R.string.cancel, dia).create();
+                                        .setPositiveButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener).create();
                                 dialog.show();
                             } else {
                                 ActivityCompat.requestPermissions(
